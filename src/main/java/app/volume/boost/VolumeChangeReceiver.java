@@ -1,0 +1,38 @@
+package app.volume.boost;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+/**
+ * Forwards music-stream volume changes to a single static listener.
+ */
+public class VolumeChangeReceiver extends BroadcastReceiver {
+
+    private static VolumeListener listener = null;
+
+    public interface VolumeListener {
+        void onVolumeChanged(int streamType);
+    }
+
+    public static void register(Context context, VolumeListener volumeListener) {
+        context.registerReceiver(new VolumeChangeReceiver(), new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+        // The listener is static, so a later register replaces the earlier one while every
+        // registered receiver keeps calling it.
+        listener = volumeListener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.getAction();
+        // A missing stream type defaults to 3, the music stream, so such broadcasts are still
+        // forwarded.
+        int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3);
+        if (null!=listener && AudioManager.STREAM_MUSIC == streamType) {
+            listener.onVolumeChanged(streamType);
+        }
+    }
+
+}
