@@ -16,7 +16,7 @@ public class TypefacedTextView extends TextView {
             return;
         }
 
-        final TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.TypefacedTextView);
+        final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
         final String typefaceAssetPath = arr.getString(0);
 
         // Recycled as soon as the path is read; the array must not be used after this.
