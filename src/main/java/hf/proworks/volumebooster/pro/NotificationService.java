@@ -94,14 +94,14 @@ public class NotificationService extends Service {
 			Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.bgr);
 			
 			notificationBuilder =new NotificationCompat.Builder(this, "100.5.proworks")
-	    		.b(R.drawable.icon)
+	    		.setSmallIcon(R.drawable.icon)
 	    		.setLargeIcon(icon1)
-	    		.b("Volume Booster Pro")
-	    		.a(notificationText)
+	    		.setContentTitle("Volume Booster Pro")
+	    		.setContentText(notificationText)
 	    		.extend(
 	    				wearableExtender.setBackground(icon2));			
 						    
-		    notificationBuilder.a(4);		    
+		    notificationBuilder.setDefaults(4);		    
 		    NotificationCompat.Action action11 = new NotificationCompat.Action.Builder(R.drawable.notify_mute, "MUTE", pendingMuteIntent).build();
 		    notificationBuilder.addAction(action11);
 		    NotificationCompat.Action action12 = new NotificationCompat.Action.Builder(R.drawable.notify_normal, "NORMAL", pendingNormalIntent).build();
@@ -121,12 +121,12 @@ public class NotificationService extends Service {
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 		    				Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		    PendingIntent p2 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		    notificationBuilder.a(p2);
+		    notificationBuilder.setContentIntent(p2);
 		    
 		    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		    // A fixed id makes each call replace the earlier notification instead of stacking a
 		    // new one.
-		    notificationManager.notify(710927, notificationBuilder.a());
+		    notificationManager.notify(710927, notificationBuilder.build());
 	}
 	
 	@Override
