@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		boostImage = (ImageView) findViewById(R.id.boostImageView); 	
 		
 		// Prepare middle section
-		boost = prefs.getInt("boost", 100);
+		boost = prefs.getInt("boost", 0);
 		boostSeekBar = (SeekBar)findViewById(R.id.boostSeekBar);
 		boostSeekBar.setMax(100);
 		boostSeekBar.setProgress(boost);
