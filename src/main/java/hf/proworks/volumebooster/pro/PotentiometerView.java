@@ -87,8 +87,9 @@ public class PotentiometerView extends ImageView {
                         }
                         break;
                     }
-                    // A second finger resets the reference angle; a first-finger down does not, so
-                    // the first move compares against the previous gesture's last angle.
+                    // Each new touch, first finger or second, resets the reference angle, so the
+                    // first move compares against where this gesture began.
+                    case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
                         lastAngle = angle;
                         break;
