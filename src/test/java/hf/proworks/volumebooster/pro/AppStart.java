@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -59,6 +62,18 @@ public class AppStart {
         } while (next != null);
     }
 
+    /** The app's notification, or null while none is posted. */
+    static Notification notification(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(710927);
+    }
+
+    /** Hands the view a touch event at (x, y), as a finger would. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
     @Test
     public void start() throws Exception {
         Activity main = launch();
@@ -72,8 +87,7 @@ public class AppStart {
         System.out.println("Boost bar: " + ((SeekBar) main.findViewById(R.id.boostSeekBar)).getProgress());
         Dialog popup = ShadowDialog.getLatestDialog();
         System.out.println("Headphones popup: " + (popup != null && popup.isShowing() ? "up" : "not shown"));
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(710927);
+        Notification n = notification(main);
         System.out.println("Notification: " + (n == null ? "none"
                 : n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
