@@ -68,6 +68,10 @@ public class AppStart {
         return shadowOf(nm).getNotification(710927);
     }
 
+    static String notificationText(Context context) {
+        return notification(context).extras.getString(Notification.EXTRA_TEXT);
+    }
+
     /** Hands the view a touch event at (x, y), as a finger would. */
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -20,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
 
-    private static String notificationText(Context context) {
-        return AppStart.notification(context).extras.getString("android.text");
-    }
-
     @Test
     public void boostBarAppliesEffectsAtItsPercentAndRefreshesTheNotificationWhenTheDragEnds() throws Exception {
         MainActivity main = (MainActivity) AppStart.launch();
@@ -34,10 +30,10 @@ public class BoostTest {
         assertEquals(boost, main.getSharedPreferences("HFSVolPro", 0).getInt("boost", -1));
         assertEquals((short) (boost * 15), EffectEngine.latest(Equalizer.class, 0).getBandLevel((short) 4));
         assertEquals(boost * 80, EffectEngine.latest(LoudnessEnhancer.class, 0).getTargetGain(), 1f);
-        assertEquals("Boost: OFF", notificationText(main));
+        assertEquals("Boost: OFF", AppStart.notificationText(main));
         AppStart.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, bar.getHeight() / 2f);
         AppStart.runServices();
-        assertEquals("Boost: " + boost + "%", notificationText(main));
+        assertEquals("Boost: " + boost + "%", AppStart.notificationText(main));
     }
 
     @Test

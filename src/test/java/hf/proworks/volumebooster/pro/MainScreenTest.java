@@ -98,7 +98,7 @@ public class MainScreenTest {
         assertTrue(view("Prev").isShown() && view("Next").isShown() && view("Player").isShown());
         assertEquals(0, ((SeekBar) main.findViewById(R.id.boostSeekBar)).getProgress());
         assertEquals("Volume Booster Pro \nVolume: 0%   Boost: 0%", info());
-        assertEquals("Boost: OFF", AppStart.notification(main).extras.getString("android.text"));
+        assertEquals("Boost: OFF", AppStart.notificationText(main));
     }
 
     @Test
@@ -133,8 +133,7 @@ public class MainScreenTest {
             for (int b = 0; b < 3; b++) {
                 assertEquals(b == p ? R.drawable.button_on : R.drawable.button_off, image(buttons[b]));
             }
-            assertEquals(p == 0 ? "Boost: 100%" : "Boost: OFF",
-                    AppStart.notification(main).extras.getString("android.text"));
+            assertEquals(p == 0 ? "Boost: 100%" : "Boost: OFF", AppStart.notificationText(main));
         }
     }
 

@@ -23,23 +23,23 @@ public class NotificationServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("HFSVolPro", 0);
 
-    private Notification send(String action) throws Exception {
+    private String send(String action) throws Exception {
         NotificationService.sendAction(context, action);
         AppStart.runServices();
-        return AppStart.notification(context);
+        return AppStart.notificationText(context);
     }
 
     @Test
     public void notificationShowsTheBoostWithThreeCompactActionsAndOpensTheStart() throws Exception {
-        Notification n = send(NotificationService.ACTION_INIT);
+        assertEquals("Boost: OFF", send(NotificationService.ACTION_INIT));
+        Notification n = AppStart.notification(context);
         assertEquals("Volume Booster Pro", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Boost: OFF", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("MUTE NORMAL BOOST", n.actions[0].title + " " + n.actions[1].title + " " + n.actions[2].title);
         assertArrayEquals(new int[] {0, 1, 2}, n.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
         assertEquals(StartActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         prefs.edit().putInt("boost", 60).commit();
-        assertEquals("Boost: 60%", send(NotificationService.ACTION_INIT).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Boost: 60%", send(NotificationService.ACTION_INIT));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class NotificationServiceTest {
         assertEquals(0xFFFFFFFF, ((TextView) main.findViewById(R.id.boostLabel)).getCurrentTextColor());
         String info = ((TextView) main.findViewById(R.id.infoTextView)).getText().toString();
         assertTrue(info, info.endsWith("Volume: 100%   Boost: 100%"));
-        assertEquals("Boost: 100%", AppStart.notification(main).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Boost: 100%", AppStart.notificationText(main));
         n.actions[1].actionIntent.send();
         AppStart.runServices();
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -64,10 +64,10 @@ public class NotificationServiceTest {
 
     @Test
     public void startAndStopStoreTheBoostAndRunTheBoosterService() throws Exception {
-        assertEquals("Boost: 100%", send(NotificationService.ACTION_START).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Boost: 100%", send(NotificationService.ACTION_START));
         assertEquals(100, prefs.getInt("boost", -1));
         assertEquals(1500, EffectEngine.latest(Equalizer.class, 0).getBandLevel((short) 0));
-        assertEquals("Boost: OFF", send(NotificationService.ACTION_STOP).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Boost: OFF", send(NotificationService.ACTION_STOP));
         assertEquals(0, prefs.getInt("boost", -1));
         assertEquals(0, EffectEngine.latest(Equalizer.class, 0).getBandLevel((short) 0));
     }
