@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start, not a test: launches StartActivity under Robolectric as the launcher would, follows
  * each activity and service that is started, and prints what the main screen then shows.
- * Run it with `mvn -q test -Dtest=AppStart`. The tests reach the app through its two helpers.
+ * Run it with `mvn -q test -Dtest=AppStart`. The tests reach the app through its helpers below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
