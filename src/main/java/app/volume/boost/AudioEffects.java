@@ -7,6 +7,9 @@ import android.media.audiofx.LoudnessEnhancer;
 public class AudioEffects {	
 	private static Equalizer equalizer = null;
 	private static LoudnessEnhancer loudnessEnhancer = null;
+	private static LoudnessEnhancer sessionLoudness = null;
+	private static Equalizer sessionEqualizer = null;
+	private static BassBoost sessionBass = null;
 	
 	private static Equalizer createEqualizer() {
 		Equalizer ret = null;
@@ -47,7 +50,8 @@ public class AudioEffects {
 	}
 	
 	/**
-	 * Builds new effect instances on every call, one per effect, bound to the given audio session.
+	 * Builds new effect instances on every call, one per effect, bound to the given audio session,
+	 * and releases the ones the previous call built.
 	 */
 	public static void applyEffects(int percent, int audioSessionId) {
 		float maxFactorFloat = percent / 100.0f;
@@ -57,6 +61,10 @@ public class AudioEffects {
 			// Target gain in millibels: 100 percent gives 8000, 25 percent gives 2000.
 			float maxLoudness = maxFactorFloat * 8000;
 			LoudnessEnhancer loudness = new LoudnessEnhancer(audioSessionId);
+			if (null!=sessionLoudness) {
+				sessionLoudness.release();
+			}
+			sessionLoudness = loudness;
 			if (!loudness.getEnabled()) {
 				loudness.setEnabled(true);
 			}
@@ -70,6 +78,10 @@ public class AudioEffects {
 		// apply Equalizer to session 
 		try {
 			Equalizer eq = new Equalizer(Integer.MAX_VALUE, audioSessionId);
+			if (null!=sessionEqualizer) {
+				sessionEqualizer.release();
+			}
+			sessionEqualizer = eq;
 			float maxFactorEqFloat = maxFactorFloat * eq.getBandLevelRange()[1];
 			short maxFactor = (short)maxFactorEqFloat;
 			short numBands = eq.getNumberOfBands();
@@ -86,6 +98,10 @@ public class AudioEffects {
 			// Bass boost strength runs 0 to 1000, so 60 percent gives 600.
 			float maxStrengthFloat = maxFactorFloat * 1000.0f;
 			BassBoost bass = new BassBoost(Integer.MAX_VALUE, audioSessionId);
+			if (null!=sessionBass) {
+				sessionBass.release();
+			}
+			sessionBass = bass;
 			bass.setStrength((short)maxStrengthFloat);						
 			bass.setEnabled(true);
 		} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package hf.proworks.volumebooster.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class BoostTest {
     }
 
     @Test
-    public void playerSessionGetsLoudnessEqualizerAndBassBoostAndNoSessionExtraClearsIt() throws Exception {
+    public void playerSessionGetsLoudnessEqualizerAndBassBoostReplacingItsOldOnesAndNoSessionExtraClearsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("HFSVolPro", 0);
         prefs.edit().putInt("boost", 50).commit();
@@ -48,6 +49,14 @@ public class BoostTest {
         assertEquals(750, EffectEngine.latest(Equalizer.class, 42).getBandLevel((short) 0));
         assertEquals(500, EffectEngine.latest(BassBoost.class, 42).getRoundedStrength());
         int created = EffectEngine.effects.size();
+        context.sendBroadcast(new Intent(open).putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 42));
+        AppStart.runServices();
+        for (int i = 0; i < created; i++) {
+            if (EffectEngine.sessions.get(i) == 42) {
+                assertThrows(IllegalStateException.class, EffectEngine.effects.get(i)::getEnabled);
+            }
+        }
+        created = EffectEngine.effects.size();
         context.sendBroadcast(open);
         AppStart.runServices();
         assertEquals(0, prefs.getInt("audioSession", -1));
