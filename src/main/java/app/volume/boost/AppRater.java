@@ -1,6 +1,7 @@
 package app.volume.boost;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import hf.proworks.volumebooster.pro.R;
 
@@ -91,7 +93,11 @@ public class AppRater {
             @Override
             public void onClick(View v) {
 
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app store found", Toast.LENGTH_LONG).show();
+                }
 
                 // Only this button sets dontshowagain; dismissing with maybe_later leaves
                 // prompting active for later sessions.

@@ -216,7 +216,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void backShowsTheRateDialogOncePerSessionThenClosesTheScreen() {
+    public void backShowsTheRateDialogOncePerSessionThenClosesTheScreenAndSaysWhenNoStoreOpens() throws Exception {
         main.onBackPressed();
         Dialog rate = rateDialog();
         assertTrue(rate.isShowing());
@@ -225,6 +225,11 @@ public class MainScreenTest {
         assertFalse(rate.isShowing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        MainActivity next = (MainActivity) AppStart.launch();
+        shadowOf(next.getApplication()).checkActivities(true);
+        next.onBackPressed();
+        rateDialog().findViewById(R.id.i_love_it).performClick();
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
