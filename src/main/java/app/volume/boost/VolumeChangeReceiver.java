@@ -12,15 +12,18 @@ import android.media.AudioManager;
 public class VolumeChangeReceiver extends BroadcastReceiver {
 
     private static VolumeListener listener = null;
+    private static Context registeredContext = null;
 
     public interface VolumeListener {
         void onVolumeChanged(int streamType);
     }
 
     public static void register(Context context, VolumeListener volumeListener) {
-        context.registerReceiver(new VolumeChangeReceiver(), new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-        // The listener is static, so a later register replaces the earlier one while every
-        // registered receiver keeps calling it.
+        // One receiver per application, so a later register only replaces the static listener.
+        if (context.getApplicationContext() != registeredContext) {
+            registeredContext = context.getApplicationContext();
+            registeredContext.registerReceiver(new VolumeChangeReceiver(), new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+        }
         listener = volumeListener;
     }
 

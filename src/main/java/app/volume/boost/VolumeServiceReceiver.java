@@ -13,10 +13,14 @@ import hf.proworks.volumebooster.pro.VolumeBoosterService;
  */
 public class VolumeServiceReceiver extends BroadcastReceiver {
 
+    private static Context registeredContext = null;
+
     public static void register(Context context) {
-        // Each call registers a new receiver instance, so repeated calls deliver the broadcast
-        // more than once.
-        context.registerReceiver(new VolumeServiceReceiver(), new IntentFilter("hf.proworks.volumebooster.pro.SERVICE"));
+        // One receiver per application, so repeated calls deliver the broadcast once.
+        if (context.getApplicationContext() != registeredContext) {
+            registeredContext = context.getApplicationContext();
+            registeredContext.registerReceiver(new VolumeServiceReceiver(), new IntentFilter("hf.proworks.volumebooster.pro.SERVICE"));
+        }
     }
 
     @Override

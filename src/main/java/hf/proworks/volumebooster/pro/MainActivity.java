@@ -180,8 +180,8 @@ public class MainActivity extends Activity {
 		NotificationService.sendAction(this, NotificationService.ACTION_INIT);
 		VolumeServiceReceiver.register(this);
 		
-		// The receiver's static listener holds this activity after it is gone, and registration is
-		// never undone.
+		// The receiver's static listener holds this activity after it is gone; the receiver itself
+		// is registered once, on the application.
 		VolumeChangeReceiver.register(this, new VolumeChangeReceiver.VolumeListener() {
 			@Override
 			public void onVolumeChanged(int streamType) {				
