@@ -1,6 +1,5 @@
 package hf.proworks.volumebooster.pro;
 
-import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.media.AudioManager;
 import android.os.IBinder;
 
 import app.volume.boost.AudioEffects;
-
-import java.util.Calendar;
 
 public class VolumeBoosterService extends Service {
 
@@ -65,9 +62,7 @@ public class VolumeBoosterService extends Service {
 
     public static void initManagers(Context context){
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         preferences = context.getSharedPreferences("HFSVolPro", MODE_PRIVATE);
-        Calendar calendar = Calendar.getInstance();
     }
 
     @Override
