@@ -90,24 +90,24 @@ public class NotificationService extends Service {
 			wearableExtender.addAction(new NotificationCompat.Action(R.drawable.watch_normal,"NORMAL", pendingNormalIntent));
 			wearableExtender.addAction(new NotificationCompat.Action(R.drawable.watch_boost,"BOOST", pendingBoostIntent));
 			
-			Bitmap icon1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);			
-			Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.bgr);
+			Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);			
+			Bitmap wearBackground = BitmapFactory.decodeResource(this.getResources(), R.drawable.bgr);
 			
 			notificationBuilder =new NotificationCompat.Builder(this, "100.5.proworks")
 	    		.setSmallIcon(R.drawable.icon)
-	    		.setLargeIcon(icon1)
+	    		.setLargeIcon(largeIcon)
 	    		.setContentTitle("Volume Booster Pro")
 	    		.setContentText(notificationText)
 	    		.extend(
-	    				wearableExtender.setBackground(icon2));			
+	    				wearableExtender.setBackground(wearBackground));			
 						    
-		    notificationBuilder.setDefaults(4);		    
-		    NotificationCompat.Action action11 = new NotificationCompat.Action.Builder(R.drawable.notify_mute, "MUTE", pendingMuteIntent).build();
-		    notificationBuilder.addAction(action11);
-		    NotificationCompat.Action action12 = new NotificationCompat.Action.Builder(R.drawable.notify_normal, "NORMAL", pendingNormalIntent).build();
-		    notificationBuilder.addAction(action12);        
-		    NotificationCompat.Action action13 = new NotificationCompat.Action.Builder(R.drawable.notify_boost, "BOOST", pendingBoostIntent).build();
-		    notificationBuilder.addAction(action13);
+		    notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);		    
+		    NotificationCompat.Action muteAction = new NotificationCompat.Action.Builder(R.drawable.notify_mute, "MUTE", pendingMuteIntent).build();
+		    notificationBuilder.addAction(muteAction);
+		    NotificationCompat.Action normalAction = new NotificationCompat.Action.Builder(R.drawable.notify_normal, "NORMAL", pendingNormalIntent).build();
+		    notificationBuilder.addAction(normalAction);        
+		    NotificationCompat.Action boostAction = new NotificationCompat.Action.Builder(R.drawable.notify_boost, "BOOST", pendingBoostIntent).build();
+		    notificationBuilder.addAction(boostAction);
 		    
 		    // Show the three actions in the compact view
 		    MediaStyle mediaStyle = new MediaStyle();
@@ -120,8 +120,8 @@ public class NotificationService extends Service {
 		    Intent intent = new Intent(this, StartActivity.class);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 		    				Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		    PendingIntent p2 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		    notificationBuilder.setContentIntent(p2);
+		    PendingIntent pendingLaunchIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    notificationBuilder.setContentIntent(pendingLaunchIntent);
 		    
 		    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		    // A fixed id makes each call replace the earlier notification instead of stacking a
@@ -151,7 +151,7 @@ public class NotificationService extends Service {
 					if (stateListener!=null) {
 						stateListener.onStateChanged(false);
 					}
-					Intent i = new Intent(NotificationService.this, VolumeBoosterService.class);
+					Intent i = new Intent(this, VolumeBoosterService.class);
 					startService(i);
 				} else if (action.equalsIgnoreCase(ACTION_STOP)) {
 					saveBoost(0);
@@ -160,7 +160,7 @@ public class NotificationService extends Service {
 					if (stateListener!=null) {
 						stateListener.onStateChanged(false);
 					}
-					Intent i = new Intent(NotificationService.this, VolumeBoosterService.class);
+					Intent i = new Intent(this, VolumeBoosterService.class);
 					startService(i);
 				} else if (action.equalsIgnoreCase(ACTION_INIT)) {
 					notificationText = "Boost: " + (boost>0 ? boost + "%" : "OFF");
@@ -182,7 +182,7 @@ public class NotificationService extends Service {
 						stateListener.onStateChanged(true);
 					}			
 				} else if (action.equalsIgnoreCase(ACTION_BOOST)) {
-					notificationText = "Boost: " + 100 + "%";
+					notificationText = "Boost: 100%";
 					showNotification();
 					VolumeBoosterService.setBoost(100, 100, this, false);
 					if (stateListener!=null) {
