@@ -29,10 +29,9 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
-        // A missing stream type defaults to 3, the music stream, so such broadcasts are still
+        // A missing stream type defaults to the music stream, so such broadcasts are still
         // forwarded.
-        int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3);
+        int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC);
         if (null!=listener && AudioManager.STREAM_MUSIC == streamType) {
             listener.onVolumeChanged(streamType);
         }
