@@ -20,21 +20,21 @@ public class AppRater {
      */
     private final static int LAUNCHES_UNTIL_PROMPT = 0;		// Number of launches to show Rate popup
     private final static int DAYS_UNTIL_PROMPT = 0;			// Number of days to throttle rate actions after first (no matter how many user launches of the app)
-    private Boolean rateEnabled = true;							// Temp variable to indicate if rate needs to be disabled indefinitely for current session
+    private boolean rateEnabled = true;							// Temp variable to indicate if rate needs to be disabled indefinitely for current session
 
     private Context context = null;
     private SharedPreferences prefs = null;
 
     public AppRater(Context context)  {
         this.context = context;
-        prefs = context.getSharedPreferences("apprater", 0);
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     /**
      * Returns true when no dialog was shown this call, false when the dialog was shown or launches
      * are still short.
      */
-    public Boolean shouldShowRate() {
+    public boolean shouldShowRate() {
 
         // Check if Rate feature is enabled
         if (!rateEnabled) return true;
@@ -59,7 +59,7 @@ public class AppRater {
         }
 
         // Check Sufficient days
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
             if (System.currentTimeMillis() >= date_firstLaunch +
