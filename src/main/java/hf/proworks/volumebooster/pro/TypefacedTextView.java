@@ -17,7 +17,7 @@ public class TypefacedTextView extends TextView {
         }
 
         final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        final String typefaceAssetPath = arr.getString(0);
+        final String typefaceAssetPath = arr.getString(R.styleable.TypefacedTextView_typeface);
 
         // Recycled as soon as the path is read; the array must not be used after this.
         arr.recycle();
