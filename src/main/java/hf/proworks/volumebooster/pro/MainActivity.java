@@ -185,10 +185,10 @@ public class MainActivity extends Activity {
 		VolumeChangeReceiver.register(this, new VolumeChangeReceiver.VolumeListener() {
 			@Override
 			public void onVolumeChanged(int streamType) {				
-				int gAct = audioManager.getStreamVolume(streamType);
-				int gMax = audioManager.getStreamMaxVolume(streamType);
+				int streamVolume = audioManager.getStreamVolume(streamType);
+				int maxStreamVolume = audioManager.getStreamMaxVolume(streamType);
 				// Stream volume mapped to percent, e.g. 7 of 15 gives 46.
-				float curVol = (float)gAct / (float)gMax;	
+				float curVol = (float)streamVolume / (float)maxStreamVolume;	
 				volume = (int)(curVol * 100.0f); 
 				// The dial runs 0 to 1000, ten steps per volume percent.
 				potentiometer.setProgress(volume*10);
@@ -269,7 +269,6 @@ public class MainActivity extends Activity {
     }
 	
 	private void updatePlayIcon() {
-		AudioManager audioManager = ((AudioManager)getSystemService(AUDIO_SERVICE));
         boolean isPlaying = audioManager.isMusicActive();
 
         ImageView imageView = ((ImageView)this.findViewById(R.id.playImageView));
@@ -303,7 +302,6 @@ public class MainActivity extends Activity {
 	}
 
 	protected void showPopupIfNeeded() {        
-        AudioManager audioManager = ((AudioManager)this.getSystemService(Context.AUDIO_SERVICE));
         boolean show = prefs.getBoolean("showPopupDialog",true);
 
         if (!audioManager.isWiredHeadsetOn() && show) {
@@ -382,9 +380,9 @@ public class MainActivity extends Activity {
 				
 		// The rate counter restarts each time the activity comes to the front.
 		clickCount = 0;				
-		int gAct = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int gMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float curVol = (float)gAct / (float)gMax;	
+		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float curVol = (float)streamVolume / (float)maxStreamVolume;	
 		volume = (int)(curVol * 100.0f); 
 		potentiometer.setProgress(volume*10);
 		updateModeIndicators();
@@ -396,14 +394,14 @@ public class MainActivity extends Activity {
 				// Only mute, normal and boost pass true, since they change the stream volume;
 				// start and stop change only the stored boost.
 				if (update) {
-					int gAct = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-					int gMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-					float curVol = (float)gAct / (float)gMax;	
+					int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					float curVol = (float)streamVolume / (float)maxStreamVolume;	
 					volume = (int)(curVol * 100.0f); 
 					potentiometer.setProgress(volume*10);
 				}
 				// Boost is reread from prefs because the service writes it.
-				MainActivity.this.boost = prefs.getInt("boost", 0);
+				boost = prefs.getInt("boost", 0);
 				boostSeekBar.setProgress(boost);
 				updateModeIndicators();
 				showVolumeInfo();
