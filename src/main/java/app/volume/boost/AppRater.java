@@ -86,7 +86,7 @@ public class AppRater {
         dialog.setContentView(R.layout.rate_dialog);
 
 
-        Button okButton = (Button) dialog.findViewById(R.id.i_love_it);
+        Button okButton = dialog.findViewById(R.id.i_love_it);
 
         okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class AppRater {
             }
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.maybe_later);
+        Button cancelButton = dialog.findViewById(R.id.maybe_later);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -119,7 +119,7 @@ public class AppRater {
             }
         });
 
-        Button anotherCoolApp = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        Button anotherCoolApp = dialog.findViewById(R.id.another_cool_app_btn);
 
         anotherCoolApp.setVisibility(View.GONE);
 

@@ -93,16 +93,16 @@ public class MainActivity extends Activity {
 		VolumeBoosterService.initManagers(this);
 		
 		// Prepare bottom section
-		boostLabel = (TextView) findViewById(R.id.boostLabel);
-		normalLabel = (TextView) findViewById(R.id.normalLabel);
-		muteLabel = (TextView) findViewById(R.id.muteLabel);
-		muteImage = (ImageView) findViewById(R.id.muteImageView);
-		normalImage = (ImageView) findViewById(R.id.normalImageView);
-		boostImage = (ImageView) findViewById(R.id.boostImageView); 	
+		boostLabel = findViewById(R.id.boostLabel);
+		normalLabel = findViewById(R.id.normalLabel);
+		muteLabel = findViewById(R.id.muteLabel);
+		muteImage = findViewById(R.id.muteImageView);
+		normalImage = findViewById(R.id.normalImageView);
+		boostImage = findViewById(R.id.boostImageView); 	
 		
 		// Prepare middle section
 		boost = prefs.getInt("boost", 0);
-		boostSeekBar = (SeekBar)findViewById(R.id.boostSeekBar);
+		boostSeekBar = findViewById(R.id.boostSeekBar);
 		boostSeekBar.setMax(100);
 		boostSeekBar.setProgress(boost);
 		boostSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {					
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 		});
 				
 		// Prepare top section
-		potentiometer = ((PotentiometerView)findViewById(R.id.potentiometerView));
+		potentiometer = findViewById(R.id.potentiometerView);
 		
 		potentiometer.setPotentiometerListener(new PotentiometerView.PotentiometerListener() {			
 			@Override
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 			}			
 		});
 		
-		infoText = (TextView)findViewById(R.id.infoTextView);
+		infoText = findViewById(R.id.infoTextView);
 		handler = new Handler();
 		hideInfoTask = new Runnable(){
 			public void run() {
@@ -213,10 +213,10 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		TextView tv = (TextView) popupDialog.findViewById(R.id.textView1);
+		TextView tv = popupDialog.findViewById(R.id.textView1);
 		tv.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-		Button gotItButton = (Button) popupDialog.findViewById(R.id.gotItButton);
+		Button gotItButton = popupDialog.findViewById(R.id.gotItButton);
 		gotItButton.setOnClickListener(new View.OnClickListener() {							
 
 			public void onClick(View view) {									
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+		Button stopItButton = popupDialog.findViewById(R.id.stopItButton);
 		stopItButton.setOnClickListener(new View.OnClickListener() {							
 
 			public void onClick(View view) {	
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 	private void updatePlayIcon() {
         boolean isPlaying = audioManager.isMusicActive();
 
-        ImageView imageView = ((ImageView)this.findViewById(R.id.playImageView));
+        ImageView imageView = findViewById(R.id.playImageView);
         imageView.setImageResource(isPlaying?R.drawable.pause:R.drawable.play);  
 	}
 	
